@@ -279,8 +279,8 @@ public class CargadorDeDepuracion {
 		}
 		if (cad.contains("> \r\nException occurred:")){
 			int i = cad.indexOf("> \r\nException occurred:");
-			// Without "Local variable information not available", j is -1 and substring throws.
-			int j = cad.indexOf("Local variable information not available");
+			// The report ends at the prompt after the event, whichever the frame.
+			int j = cad.indexOf("main[1]", i);
 			salidaDelPrograma.add(cad.substring(i,j));
 			errorEnLaLineaActual = true;
 		}
@@ -314,7 +314,8 @@ public class CargadorDeDepuracion {
 	/**
 	 * True once a full response is buffered: either a locals/source/this listing with a prompt
 	 * after "this =", or a bare prompt-ended reply, which counts as a dump. Because of ||, dump is
-	 * assigned only when the first condition is false and otherwise keeps its old value.
+	 * assigned only when the first condition is false and otherwise keeps its old value. A stop
+	 * event is no dump: it waits for its listing.
 	 */
 	public boolean finalizoElComandoMonitor() {
 		String cad = contenido.toString();
@@ -325,6 +326,8 @@ public class CargadorDeDepuracion {
 			(dump =
 				cad.trim().endsWith("\r\nmain[1]") &&
 				!cad.contains("Step completed:") &&
+				!cad.contains("Breakpoint hit:") &&
+				!cad.contains("Exception occurred:") &&
 				!cad.contains("Initializing jdb ...") &&
 				!cad.contains("Set breakpoint") &&
 				!cad.contains("this = null")

@@ -73,8 +73,10 @@ public class LectorDelProceso implements IObservable{
 
     private void cargarDepuracion(boolean dump){
 	    	// Each complete response gets a new parser over the same buffer. The buffer is then
-	    	// cleared, so the next response is parsed on its own.
+	    	// cleared, so the next response is parsed on its own. The error flag is carried over.
+	    	boolean error = cargadorDeDepuracion.errorEnLaLineaActual;
 	    	cargadorDeDepuracion = new CargadorDeDepuracion(contenido);
+	    	cargadorDeDepuracion.errorEnLaLineaActual = error;
 	    	cargadorDeDepuracion.dump = dump;
 	    	cargadorDeDepuracion.seTermino = terminado;
 	    	cargadorDeDepuracion.seleccionarElTexto();
