@@ -76,7 +76,9 @@ public class EscritorDelProceso {
     	
     	try {
             synchronized(lock) {
-                lock.wait();
+                // A command queued since the drain would otherwise wait for the next escribir.
+                if (colaDeComandos.isEmpty() || cerrado)
+                    lock.wait();
             }
 		} catch (InterruptedException e1) {
 		}
