@@ -28,7 +28,7 @@ public class Ejemplo implements IPizarrable, IMediador, IObservable, IObservador
 	ProxyDeStreams proxyDeStreams;
 	private boolean depurando;
 	private volatile boolean esperandoParada;	//se envio run, step, next o cont y falta el listado
-	private List<Variable> variables = new ArrayList<Variable>();	//argumentos y locales de la ultima parada
+	private volatile List<Variable> variables = new ArrayList<Variable>();	//argumentos y locales de la ultima parada
 
 	public static void main(String[] args) throws Exception {
 		Ejemplo ejemplo = new Ejemplo();
