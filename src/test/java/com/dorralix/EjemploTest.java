@@ -1,6 +1,7 @@
 package com.dorralix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -177,7 +178,7 @@ class EjemploTest {
 	void unaExcepcionNoCapturada() throws Exception {
 		Registro r = iniciar("depurar", CLASES, "Division");
 		r.ordenarYEsperar("step");
-		assertTrue(!r.lector().isErrorEnLaLineaActual());
+		assertFalse(r.lector().isErrorEnLaLineaActual());
 		r.ordenarYEsperar("step");
 		assertTrue(r.lector().isErrorEnLaLineaActual());
 		assertTrue(r.lector().getSalidaDelProgrma().toString().contains("java.lang.ArithmeticException"));
