@@ -3,6 +3,7 @@ package com.dorralix.logica;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -22,7 +23,8 @@ public class EscritorDelProceso {
 
     public EscritorDelProceso(OutputStream streamDeEntrada){
         this.streamDeEntrada = streamDeEntrada;
-        colaDeComandos = new ArrayList();
+        // Commands are added by the callers' threads and removed by the writer thread.
+        colaDeComandos = Collections.synchronizedList(new ArrayList());
         lock = new Object();
     }
 
