@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.aia.logica.componentes.Licencia;
 import com.dorralix.logica.CargadorDeDepuracion;
 import com.dorralix.logica.LectorDelProceso;
+import com.dorralix.logica.ProxyDeStreams;
 import com.dorralix.logica.Variable;
 import com.patrones.gof.observador.IObservador;
 
@@ -107,6 +108,15 @@ class EjemploTest {
 		r.ordenar("hola");
 		esperar(r.procesoRuntime::isTerminado);
 		assertEquals(0, r.procesoRuntime.getExitValue());
+	}
+
+	@Test
+	void sinProcesoElProxyNoEscribeNada() throws Exception {
+		ProxyDeStreams proxy = new ProxyDeStreams(null, null, null, null);
+		proxy.escribir("hola\n");
+		proxy.matar();
+		proxy.cerrar();
+		assertTrue(proxy.isCerrado());
 	}
 
 	@Test

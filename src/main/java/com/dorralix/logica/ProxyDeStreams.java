@@ -25,10 +25,12 @@ public class ProxyDeStreams{
 	     */
 	    public void cerrar()
 	    {
-	        // The cerrado flag makes repeated calls do nothing.
+	        // The cerrado flag makes repeated calls do nothing. With no process there is nothing to
+	        // close.
 	        if(!cerrado)
 	        {
 	        	cerrado = true;
+	        	if(monitorDelEscritor == null) return;
 	            monitorDelLector.cerrar();
 	            monitorDelError.cerrar();
 	            monitorDelEscritor.cerrar();
@@ -42,6 +44,7 @@ public class ProxyDeStreams{
 	    public void matar()
 	    {
 	        cerrado	=	true;
+	        if(monitorDelLector == null) return;
 	        monitorDelLector.matar();
 	        monitorDelError.matar();
 	    }
@@ -71,7 +74,9 @@ public class ProxyDeStreams{
 	     */
 	    public void escribir(String entrada) throws IOException
 	    {
-	        // Once closed, the given text is never written, and "exit\n" is sent in its place.
+	        // Once closed, the given text is never written, and "exit\n" is sent in its place. With no
+	        // process nothing is written.
+	        if(monitorDelEscritor == null) return;
 	        if(!cerrado)
 	        {
 	            monitorDelEscritor.escribir(entrada);
