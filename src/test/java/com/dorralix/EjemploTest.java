@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.aia.logica.componentes.Licencia;
 import com.dorralix.logica.CargadorDeDepuracion;
@@ -14,9 +15,12 @@ import com.patrones.gof.observador.IObservador;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -201,6 +205,38 @@ class EjemploTest {
 		Registro r = iniciar("depurar", CLASES, "Hola");
 		r.ordenar("cont");
 		esperar(() -> r.ultimo().seTermino);
+	}
+
+	/**
+	 * A widget as the pizarra, touched only on its display thread; .ci/run starts Xvfb for it.
+	 */
+	@Test
+	void conUnaPizarraDeSwtLaUltimaActualizacionLlegaEnSuHilo() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "sin pantalla");
+		Display display = new Display();
+		try {
+			Shell shell = new Shell(display);
+			AtomicBoolean termino = new AtomicBoolean();
+			Registro r = new Registro(){
+				public Object getPizarra(){
+					return shell;
+				}
+
+				public void setTextoDeDepuracion(CargadorDeDepuracion cargador, int salidaError){
+					shell.setText("depurador");
+					super.setTextoDeDepuracion(cargador, salidaError);
+					if (cargador.seTermino){
+						termino.set(true);
+					}
+				}
+			};
+			r.iniciar(new String[]{"depurar", CLASES, "Hola"});
+			esperar(() -> { while (display.readAndDispatch()); return r.cargadores.size() > 0; });
+			r.ordenar("cont");
+			esperar(() -> { while (display.readAndDispatch()); return termino.get(); });
+		} finally {
+			display.dispose();
+		}
 	}
 
 	@Test

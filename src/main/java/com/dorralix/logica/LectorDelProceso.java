@@ -8,6 +8,8 @@ import com.patrones.gof.observador.IObservador;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -25,6 +27,7 @@ import org.eclipse.swt.widgets.Widget;
 public class LectorDelProceso implements IObservable{
 
 	private InputStream streamDeSalida;
+	private Reader lectorDeSalida;
     private StringBuffer	contenido;
 
     private IMediador directorDeArtefactos;
@@ -45,6 +48,8 @@ public class LectorDelProceso implements IObservable{
         ejecutador = ejecutador1;
         directorDeArtefactos = directorDeArtefactos1;
         streamDeSalida = new BufferedInputStream(stream, TAMAÑO_DEL_BUFFER);
+        // One decoder for the whole stream, so a character split between two reads stays whole.
+        lectorDeSalida = new InputStreamReader(streamDeSalida);
         contenido = new StringBuffer();
         this.tipoDeStreamDeSalida = tipoDeStreamDeSalida;
         // The same buffer object is parsed by every CargadorDeDepuracion made later.
@@ -131,10 +136,9 @@ public class LectorDelProceso implements IObservable{
     	ultimoReceso = System.currentTimeMillis();
     	long tiempoActual = ultimoReceso;
     	int longitudLeida = 0;
-    		// Stops at end of stream (-1), on matar, or on IOException; an IOException returns
-    		// without the final update below.
+    		// Stops at end of stream (-1), on matar, or on IOException.
     		while (longitudLeida >= 0) {
-    			byte[] buffer = new byte[TAMAÑO_DEL_BUFFER];
+    			char[] buffer = new char[TAMAÑO_DEL_BUFFER];
     			if (matado) {
     				break;
     			}
@@ -142,12 +146,12 @@ public class LectorDelProceso implements IObservable{
 	    			String texto = null;
 	    				// Nothing is buffered, so the next read may block. Observers are told
 	    				// before it.
-	    				if (streamDeSalida.available() == 0){
+	    				if (!lectorDeSalida.ready()){
 	    					notificar(this);
 	    				}			    		
-	    			longitudLeida = streamDeSalida.read(buffer);
+	    			longitudLeida = lectorDeSalida.read(buffer);
         			if (longitudLeida > 0) {
-        				// Each chunk is decoded separately with the platform default charset.
+        				// Decoded with the platform default charset.
         				texto = new String(buffer, 0, longitudLeida);
         				// Uses the same monitor as flushContenido.
         				synchronized (this) {
@@ -161,7 +165,7 @@ public class LectorDelProceso implements IObservable{
 	        			}
         			}
     			} catch (IOException ioe) {
-    				return;
+    				break;
     			}
     			// At most once per second, the reader sleeps 1 ms to yield.
     			if ((tiempoActual = System.currentTimeMillis()) - ultimoReceso > 1000){
@@ -172,14 +176,20 @@ public class LectorDelProceso implements IObservable{
 					}
 				}
     		}
+    		terminado = true;
     		try { 
     			streamDeSalida.close();
     			System.out.println("se cerro el lector");
     			if (depurador!=null){
-    				// Gives the depurador one last update with seTermino set.
-    				terminado = true;
+    				// Gives the depurador one last update with seTermino set, on the display
+    				// thread as in leerConDepurador.
     				cargadorDeDepuracion.seTermino = terminado;
-        			depurador.setTextoDeDepuracion(cargadorDeDepuracion, tipoDeStreamDeSalida);
+    				Runnable actualizacion = () -> depurador.setTextoDeDepuracion(cargadorDeDepuracion, tipoDeStreamDeSalida);
+    				if (depurador.getPizarra() instanceof Widget){
+    					((Widget)depurador.getPizarra()).getDisplay().syncExec(actualizacion);
+    				}else{
+    					actualizacion.run();
+    				}
         		}
     		} catch (IOException e) {}
     }
