@@ -24,7 +24,7 @@ public class CargadorDeDepuracion {
 
 	String textoDeArgumentosYVariablesLocales;
 	String textoDeAtributosConTipo;
-	String textoDeAtributosConVlaor;
+	String textoDeAtributosConValor;
 	String textoFuente = "";
 	boolean errorEnLaLineaActual;
 
@@ -161,8 +161,8 @@ public class CargadorDeDepuracion {
 			// The +1 skips one character after "{". Reading stops at the first "}", so a nested
 			// brace cuts the attribute text short.
 			int i = texto.indexOf("this = {") + "this = {".length() + 1;
-			textoDeAtributosConVlaor = texto.substring(i, texto.indexOf("}", i));
-			cargarAtributosConValor(textoDeAtributosConVlaor, atributos);
+			textoDeAtributosConValor = texto.substring(i, texto.indexOf("}", i));
+			cargarAtributosConValor(textoDeAtributosConValor, atributos);
 		}
 		return texto;
 	}
@@ -287,16 +287,16 @@ public class CargadorDeDepuracion {
 		if (cad.contains("VM Started:") && cad.contains("Breakpoint hit:")){
 			int i = cad.indexOf("VM Started:");
 			int j = cad.indexOf("\r\nBreakpoint hit:");
-			boolean _r_n_inicioAlBreakPoint = false;
+			boolean saltoAntesDelBreakPoint = false;
 			if (j==-1)
 				j = cad.indexOf("Breakpoint hit:");
 			else
-				_r_n_inicioAlBreakPoint = true;
+				saltoAntesDelBreakPoint = true;
 			String cadRecortado = cad.substring(i, j);
 			i = cadRecortado.indexOf("\r\n");
 			// With a "\r\n" before the breakpoint, +2 skips the line break ending the "VM
 			// Started:" line; otherwise the offset is 4.
-			cadRecortado = cadRecortado.substring(_r_n_inicioAlBreakPoint?i+2:i+4);
+			cadRecortado = cadRecortado.substring(saltoAntesDelBreakPoint?i+2:i+4);
 			salidaDelPrograma.add(cadRecortado);
 		}
 	}
@@ -320,7 +320,7 @@ public class CargadorDeDepuracion {
 	public boolean finalizoElComandoMonitor() {
 		String cad = contenido.toString();
 		if(
-			cad.toString().contains("main[1] main[1]") && cad.contains("this =")	&&
+			cad.contains("main[1] main[1]") && cad.contains("this =")	&&
 				cad.substring(cad.indexOf("this =")).contains("main[1]")
 				||
 			(dump =

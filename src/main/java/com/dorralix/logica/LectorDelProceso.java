@@ -43,10 +43,10 @@ public class LectorDelProceso implements IObservable{
     private long ultimoReceso;
 
     List<String> salidaDelPrograma;
-    public LectorDelProceso(InputStream stream, int tipoDeStreamDeSalida, IPizarrable depurador1, IPizarrable ejecutador1, IMediador directorDeArtefactos1) {
-        depurador = depurador1;
-        ejecutador = ejecutador1;
-        directorDeArtefactos = directorDeArtefactos1;
+    public LectorDelProceso(InputStream stream, int tipoDeStreamDeSalida, IPizarrable depurador, IPizarrable ejecutador, IMediador directorDeArtefactos) {
+        this.depurador = depurador;
+        this.ejecutador = ejecutador;
+        this.directorDeArtefactos = directorDeArtefactos;
         streamDeSalida = new BufferedInputStream(stream, TAMAÑO_DEL_BUFFER);
         // One decoder for the whole stream, so a character split between two reads stays whole.
         lectorDeSalida = new InputStreamReader(streamDeSalida);

@@ -9,7 +9,7 @@ public interface IPizarrable {
 	/**
 	 * Overloaded: this one takes a List, the other takes a String.
 	 */
-	public void setTextoDeEjecucion(List error, int salidaError);
+	public void setTextoDeEjecucion(List salida, int salidaError);
 	public Object getPizarra();
-	public void setTextoDeEjecucion(String ejecutar, int i);
+	public void setTextoDeEjecucion(String texto, int salidaError);
 }
