@@ -12,8 +12,8 @@ public class ProxyDeStreams{
 	        // With no process, none of the readers or the writer are created.
 	        if(proceso	==	null) return;
 	        // Standard output gets tag 0 and the error stream gets tag 1.
-	        monitorDelLector	=	new LectorDelProceso(proceso.getInputStream(), 0, depurador, ejecutador, directorDeArtefactos);
-	        monitorDelError	=	new LectorDelProceso(proceso.getErrorStream(), 1, depurador, ejecutador, directorDeArtefactos);
+	        monitorDelLector	=	new LectorDelProceso(proceso.getInputStream(), LectorDelProceso.INPUT, depurador, ejecutador, directorDeArtefactos);
+	        monitorDelError	=	new LectorDelProceso(proceso.getErrorStream(), LectorDelProceso.ERROR, depurador, ejecutador, directorDeArtefactos);
 	        monitorDelEscritor	=	new EscritorDelProceso(proceso.getOutputStream());
 	        monitorDelLector.empezarMonitoreo();
 	        monitorDelError.empezarMonitoreo();
