@@ -13,7 +13,7 @@ public class EscritorDelProceso {
 
     private OutputStream streamDeEntrada;
 
-    private List colaDeComandos;
+    private List<String> colaDeComandos;
     
     private Thread hilo;
 
@@ -24,7 +24,7 @@ public class EscritorDelProceso {
     public EscritorDelProceso(OutputStream streamDeEntrada){
         this.streamDeEntrada = streamDeEntrada;
         // Commands are added by the callers' threads and removed by the writer thread.
-        colaDeComandos = Collections.synchronizedList(new ArrayList());
+        colaDeComandos = Collections.synchronizedList(new ArrayList<String>());
         lock = new Object();
     }
 
@@ -66,7 +66,7 @@ public class EscritorDelProceso {
     	// Drains the queue and then waits for the next escribir. Once cerrado is set, queued
     	// commands are never written.
     	while (!colaDeComandos.isEmpty() && !cerrado){
-            String texto = (String)colaDeComandos.get(0);
+            String texto = colaDeComandos.get(0);
             colaDeComandos.remove(0);
 				try {
 					streamDeEntrada.write(texto.getBytes());

@@ -76,8 +76,7 @@ public class ProcesoRuntime {
 	       if(isTerminado()){
 	           return;
 	       }
-	        // Also false while the field is null.
-	        if(proxyDeStreams instanceof ProxyDeStreams){
+	        if(proxyDeStreams != null){
 	           proxyDeStreams.matar();
 	        }
 	        Process proceso = getProceso();
@@ -119,7 +118,7 @@ public class ProcesoRuntime {
 	    protected void terminacion()
 	    {
 	        // Runs on the monitor thread once waitFor returns or is interrupted.
-	        if(proxyDeStreams instanceof ProxyDeStreams)
+	        if(proxyDeStreams != null)
 	        {
 	            proxyDeStreams.cerrar();
 	        }
